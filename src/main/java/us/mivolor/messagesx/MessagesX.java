@@ -149,7 +149,7 @@ public class MessagesX extends JavaPlugin {
 					};
 					MessagesX.worldTask.runTaskTimer(plugin, 0, value * 20);
 				} else {
-					scheduleNew(value);
+					scheduleNewWorld(value);
 				}
 				
 			}
@@ -164,7 +164,8 @@ public class MessagesX extends JavaPlugin {
 		
 		// isCancelled and cancel on a BukkitRunnable that was never scheduled throw, so the
 		// placeholder is scheduled first and then cancelled. The cancel is what lets scheduleNew
-		// install the real broadcaster.
+		// install the real broadcaster. Running it once first fills the keys read below.
+		MessagesX.task.run();
 		MessagesX.task.runTask(this);
 		MessagesX.task.cancel();
 		
@@ -182,8 +183,8 @@ public class MessagesX extends JavaPlugin {
 	static Random r = new Random();
 	/**
 	 * Placeholder that only fills missing config keys: the Messages section, both intervals
-	 * (default 30), the Global list and one list per world. onEnable schedules and cancels it at
-	 * once.
+	 * (default 30), the Global list and one list per world. onEnable runs it once, then schedules
+	 * and cancels it.
 	 */
 	public static BukkitRunnable task = new BukkitRunnable(){
 		

@@ -152,7 +152,7 @@ public class Messages implements TabExecutor {
 					};
 					MessagesX.worldTask.runTaskTimer(plugin, 0, value * 20);
 				} else {
-					scheduleNew(value);
+					scheduleNewWorld(value);
 				}
 				
 			}
@@ -462,7 +462,7 @@ public class Messages implements TabExecutor {
 			String argument = args[0].toLowerCase();
 
 			if (argument.equalsIgnoreCase("remove")) {
-				List<String> list = plugin.getConfig().getConfigurationSection("Messages").getStringList(args[0]);
+				List<String> list = plugin.getConfig().getConfigurationSection("Messages").getStringList(args[1]);
 
 				if (list == null) {
 					return null;

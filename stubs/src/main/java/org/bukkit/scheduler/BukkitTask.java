@@ -1,0 +1,7 @@
+package org.bukkit.scheduler;
+
+/**
+ * Stand-in for the Bukkit API: a scheduled task.
+ */
+public interface BukkitTask {
+}
