@@ -159,10 +159,11 @@ public class StandInServer {
 				break;
 			default:
 				words = line.split(" ");
-				if (command(words[0]) == null) {
+				PluginCommand command = command(words[0]);
+				if (command == null) {
 					sender.sendMessage("Unknown command");
 				} else {
-					command(words[0]).execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+					command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
 				}
 			}
 		} catch (RuntimeException e) {
