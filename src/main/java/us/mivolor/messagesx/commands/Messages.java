@@ -225,7 +225,7 @@ public class Messages implements TabExecutor {
 					}
 					
 					// Entries are numbered from 1, matching the index that remove expects.
-					list += "\n" + ChatColor.GOLD + Integer.toString((i + 1)) + ChatColor.GREEN + " - \"" + ChatColor.translateAlternateColorCodes('&', line) + ChatColor.GREEN + "\"";
+					list += "\n" + ChatColor.GOLD + Integer.toString(i + 1) + ChatColor.GREEN + " - \"" + ChatColor.translateAlternateColorCodes('&', line) + ChatColor.GREEN + "\"";
 
 				}
 
@@ -238,7 +238,7 @@ public class Messages implements TabExecutor {
 				for (int i = 0; i < worldList.size(); i++) {
 					String line = worldList.get(i);
 
-					list += "\n" + ChatColor.GOLD + Integer.toString((i + 1)) + ChatColor.GREEN + " - \"" + ChatColor.translateAlternateColorCodes('&', line) + ChatColor.GREEN + "\"";
+					list += "\n" + ChatColor.GOLD + Integer.toString(i + 1) + ChatColor.GREEN + " - \"" + ChatColor.translateAlternateColorCodes('&', line) + ChatColor.GREEN + "\"";
 
 				}
 
